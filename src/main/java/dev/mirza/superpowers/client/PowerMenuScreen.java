@@ -159,7 +159,7 @@ public final class PowerMenuScreen extends Screen {
         double mouseX = event.x();
         double mouseY = event.y();
         // Other buttons return false without choosing anything.
-        if (event.button() != 1) {
+        if (event.button() != 0) {
             return false;
         }
         int rows = (PowerMenu.POWERS.size() + cols() - 1) / cols();

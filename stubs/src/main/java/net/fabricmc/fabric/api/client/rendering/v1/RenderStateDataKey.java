@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's render-state data key; nothing is rendered here, so it only names the slot.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import java.util.function.Supplier;
+
+public final class RenderStateDataKey<T> {
+    private final Supplier<String> name;
+
+    private RenderStateDataKey(Supplier<String> name) { this.name = name; }
+
+    public static <T> RenderStateDataKey<T> create(Supplier<String> name) { return new RenderStateDataKey<>(name); }
+
+    @Override
+    public String toString() { return name.get(); }
+}

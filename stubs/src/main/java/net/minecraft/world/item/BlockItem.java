@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's block item; it becomes its block's asItem().
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+        block.setItem(this);
+    }
+
+    public Block getBlock() { return block; }
+}

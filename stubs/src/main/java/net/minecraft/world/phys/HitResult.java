@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ray hit result.
+package net.minecraft.world.phys;
+
+public class HitResult {
+    public enum Type { MISS, BLOCK, ENTITY }
+
+    private final Type type;
+    private final Vec3 location;
+
+    public HitResult(Type type, Vec3 location) {
+        this.type = type;
+        this.location = location;
+    }
+
+    public Type getType() { return type; }
+    public Vec3 getLocation() { return location; }
+}
