@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -22,6 +23,7 @@ abstract class HostTest {
     void start() {
         Main.out = new PrintStream(printed, true, StandardCharsets.UTF_8);
         host = new Main();
+        KeyMapping.releaseAll();
         for (String key : new String[]{"grab", "flight", "time", "select", "structure", "throw", "farther", "nearer", "cancel"})
             host.run("bind " + key + " none");
         host.run("bind menu 21");

@@ -5,13 +5,8 @@ import java.nio.file.Path;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public interface FabricLoader {
-    static FabricLoader getInstance() {
-        return FabricLoaderImpl.INSTANCE;
-    }
-
+    static FabricLoader getInstance() { return FabricLoaderImpl.INSTANCE; }
     boolean isModLoaded(String id);
-
     Path getConfigDir();
-
     Path getGameDir();
 }

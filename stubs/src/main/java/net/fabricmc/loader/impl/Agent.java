@@ -1,14 +1,12 @@
 // Stand-in for Fabric Loader's launcher: reads the mods, boots Mixin and transforms classes.
 package net.fabricmc.loader.impl;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.net.URL;
@@ -20,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarFile;
 import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.mixin.FabricUtil;
 import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
@@ -37,11 +34,15 @@ public final class Agent {
             boot(inst);
         } catch (Throwable t) {
             // Without this the JVM aborts with an assertion message.
-            System.err.println("Mod loader failed to start: " + t);
-            t.printStackTrace();
-            System.err.flush();
-            Runtime.getRuntime().halt(1);
+            halt("Mod loader failed to start: " + t, t);
         }
+    }
+
+    private static void halt(String message, Throwable t) {
+        System.err.println(message);
+        t.printStackTrace();
+        System.err.flush();
+        Runtime.getRuntime().halt(1);
     }
 
     private static void boot(Instrumentation inst) throws IOException {
@@ -51,68 +52,55 @@ public final class Agent {
             Arrays.sort(jars);
             for (File jar : jars) inst.appendToSystemClassLoaderSearch(new JarFile(jar));
         }
-        List<FabricLoaderImpl.Mod> mods = new ArrayList<>();
+        List<String> mixins = new ArrayList<>();
         for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"))) {
-            mods.add(readMod(url));
+            String id = readMod(url, mixins);
+            if (!FabricLoaderImpl.ids.add(id)) throw new IllegalStateException("Duplicate mod id " + id);
         }
-        FabricLoaderImpl.INSTANCE.boot(mods);
+        FabricLoaderImpl.booted = true;
         MixinBootstrap.init();
-        for (FabricLoaderImpl.Mod mod : mods) {
-            for (String name : mod.mixins()) {
-                Mixins.addConfiguration(name);
-                // Names the mod in Mixin's error messages.
-                Mixins.getConfigs().stream().filter(c -> c.getName().equals(name))
-                    .forEach(c -> c.getConfig().decorate(FabricUtil.KEY_MOD_ID, mod.id()));
-            }
-        }
+        for (String name : mixins) Mixins.addConfiguration(name);
         // Without this move no mixin applies, and nothing says so.
-        StandInPlatformAgent.phaseConsumer.accept(Phase.DEFAULT);
+        StandInMixinService.PlatformAgent.phaseConsumer.accept(Phase.DEFAULT);
         IMixinTransformer transformer = StandInMixinService.transformerFactory.createTransformer();
         inst.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                if (loader == null || name == null || skipped(name)) return null;
+                if (loader == null || name == null) return null;
+                for (String prefix : SKIPPED) if (name.startsWith(prefix)) return null;
+                String dotted = name.replace('/', '.');
                 try {
                     synchronized (transformer) {
-                        byte[] out = transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                        byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
                         return out == bytes ? null : out;
                     }
                 } catch (Throwable t) {
                     // The JVM would swallow this and load the class unchanged: stop loudly instead.
-                    System.err.println("Mixin failed to apply to " + name.replace('/', '.'));
-                    t.printStackTrace();
-                    System.err.flush();
-                    Runtime.getRuntime().halt(1);
+                    halt("Mixin failed to apply to " + dotted, t);
                     return null;
                 }
             }
         });
     }
 
-    private static boolean skipped(String name) {
-        for (String prefix : SKIPPED) if (name.startsWith(prefix)) return true;
-        return false;
-    }
-
-    private static FabricLoaderImpl.Mod readMod(URL url) throws IOException {
-        try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+    // Adds one mod's entrypoints to the loader and its mixin config names to mixins; returns its id.
+    private static String readMod(URL url, List<String> mixins) throws IOException {
+        try (var in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
             if (!json.has("id")) throw new IllegalStateException("No id in " + url);
             JsonObject entry = json.has("entrypoints") ? json.getAsJsonObject("entrypoints") : new JsonObject();
-            return new FabricLoaderImpl.Mod(json.get("id").getAsString(), strings(entry.get("main"), "value"),
-                strings(entry.get("client"), "value"), strings(json.get("mixins"), "config"));
+            strings(entry.get("main"), "value", FabricLoaderImpl.main);
+            strings(entry.get("client"), "value", FabricLoaderImpl.client);
+            strings(json.get("mixins"), "config", mixins);
+            return json.get("id").getAsString();
         } catch (RuntimeException e) {
             throw new IllegalStateException("Bad mod metadata in " + url + ": " + e.getMessage(), e);
         }
     }
 
     // A JSON list of strings; an object entry gives its `key` field ({"config": ...}, {"value": ...}).
-    private static List<String> strings(JsonElement list, String key) {
-        List<String> out = new ArrayList<>();
-        if (list == null) return out;
-        for (JsonElement e : (JsonArray) list) {
-            out.add(e.isJsonObject() ? e.getAsJsonObject().get(key).getAsString() : e.getAsString());
-        }
-        return out;
+    private static void strings(JsonElement list, String key, List<String> out) {
+        if (list == null) return;
+        for (JsonElement e : list.getAsJsonArray()) out.add(e.isJsonObject() ? e.getAsJsonObject().get(key).getAsString() : e.getAsString());
     }
 }

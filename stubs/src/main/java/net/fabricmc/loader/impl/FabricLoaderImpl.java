@@ -7,53 +7,30 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 
 public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
-
-    // One fabric.mod.json: its id, entrypoint class names and mixin config names.
-    public record Mod(String id, List<String> main, List<String> client, List<String> mixins) {}
-
-    private final Map<String, Mod> mods = new LinkedHashMap<>();
-    private boolean booted;
-    private boolean entrypointsRun;
+    // Filled by the agent from every fabric.mod.json, in class path order, before it sets booted.
+    static final Set<String> ids = new HashSet<>();
+    static final List<String> main = new ArrayList<>(), client = new ArrayList<>();
+    static volatile boolean booted;
+    private static final AtomicBoolean entrypointsRun = new AtomicBoolean();
 
     private FabricLoaderImpl() {}
 
-    // Called by the agent once every fabric.mod.json is read.
-    synchronized void boot(List<Mod> found) {
-        for (Mod mod : found) {
-            if (mods.putIfAbsent(mod.id(), mod) != null) throw new IllegalStateException("Duplicate mod id " + mod.id());
-        }
-        booted = true;
-    }
-
-    public synchronized List<Mod> getMods() {
-        requireBoot();
-        return List.copyOf(mods.values());
-    }
-
     // Instantiates every main entrypoint, then every client one; a second call does nothing.
     public static void runEntrypoints() {
-        List<Mod> all;
-        synchronized (INSTANCE) {
-            INSTANCE.requireBoot();
-            if (INSTANCE.entrypointsRun) return;
-            INSTANCE.entrypointsRun = true;
-            all = new ArrayList<>(INSTANCE.mods.values());
-        }
-        for (Mod mod : all) {
-            for (String name : mod.main()) ((ModInitializer) create(name)).onInitialize();
-        }
-        for (Mod mod : all) {
-            for (String name : mod.client()) ((ClientModInitializer) create(name)).onInitializeClient();
-        }
+        requireBoot();
+        if (entrypointsRun.getAndSet(true)) return;
+        for (String name : main) ((ModInitializer) create(name)).onInitialize();
+        for (String name : client) ((ClientModInitializer) create(name)).onInitializeClient();
     }
 
     private static Object create(String name) {
@@ -69,29 +46,24 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
     }
 
-    private void requireBoot() {
-        if (!booted) {
-            throw new IllegalStateException("Mod loader not booted: the host must start with -javaagent:<stubs jar>");
-        }
+    private static void requireBoot() {
+        if (!booted) throw new IllegalStateException("Mod loader not booted: the host must start with -javaagent:<stubs jar>");
     }
 
     @Override
-    public synchronized boolean isModLoaded(String id) {
+    public boolean isModLoaded(String id) {
         requireBoot();
-        return mods.containsKey(id);
+        return ids.contains(id);
     }
 
     @Override
-    public Path getGameDir() {
-        return Path.of(System.getProperty("fabric.gameDir", "run")).toAbsolutePath();
-    }
+    public Path getGameDir() { return Path.of(System.getProperty("fabric.gameDir", "run")).toAbsolutePath(); }
 
     @Override
     public Path getConfigDir() {
         String dir = System.getProperty("fabric.configDir");
-        Path path = dir != null ? Path.of(dir).toAbsolutePath() : getGameDir().resolve("config");
         try {
-            return Files.createDirectories(path);
+            return Files.createDirectories(dir != null ? Path.of(dir).toAbsolutePath() : getGameDir().resolve("config"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
