@@ -105,11 +105,11 @@ public class ReloadableServerResources {
             crafting.add(new Shapeless(id, ingredients, new ItemStack(get(BuiltInRegistries.ITEM, result.get("id").getAsString(), id.toString()),
                     result.has("count") ? result.get("count").getAsInt() : 1)));
         } else if (type.equals("minecraft:brewing")) {
-            brewing.add(new Brewing(id, BuiltInRegistries.POTION.get(Identifier.parse(json.get("base").getAsString())),
+            Brewing recipe = new Brewing(id, BuiltInRegistries.POTION.get(Identifier.parse(json.get("base").getAsString())),
                     get(BuiltInRegistries.ITEM, json.get("ingredient").getAsString(), id.toString()),
-                    BuiltInRegistries.POTION.get(Identifier.parse(json.get("result").getAsString()))));
-            if (brewing.get(brewing.size() - 1).base() == null || brewing.get(brewing.size() - 1).result() == null)
-                throw new IllegalStateException("Unknown potion in " + id);
+                    BuiltInRegistries.POTION.get(Identifier.parse(json.get("result").getAsString())));
+            if (recipe.base() == null || recipe.result() == null) throw new IllegalStateException("Unknown potion in " + id);
+            brewing.add(recipe);
         } else {
             throw new IllegalStateException("Unknown recipe type " + type + " in " + id);
         }

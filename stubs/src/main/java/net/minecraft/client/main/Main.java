@@ -97,11 +97,11 @@ public class Main {
         out.println(name + " left the game");
     }
 
-    /** One game tick: the server (unless a pause screen is open), then the client, then a frame so hover follows the mouse. */
+    /** One game tick: the server (unless a pause screen is open), then the client; an open screen is drawn so hover follows the mouse. */
     public void tick() {
         if (!client.isPaused()) server.tickServer();
         client.tick();
-        client.frame();
+        if (client.gui.screen() != null) client.frame();
     }
 
     public void stop() {
@@ -155,13 +155,14 @@ public class Main {
             }
             case "craft" -> craft(inv, Arrays.stream(w).skip(1).filter(s -> !s.equals("-")).map(Main::item).toList());
             case "brew" -> {
-                ItemStack bottle = inv.getItem(Integer.parseInt(w[1])), ingredient = inv.getItem(Integer.parseInt(w[2]));
+                int slot = Integer.parseInt(w[1]);
+                ItemStack bottle = inv.getItem(slot), ingredient = inv.getItem(Integer.parseInt(w[2]));
                 PotionContents contents = bottle.get(DataComponents.POTION_CONTENTS);
                 var recipe = contents == null || contents.potion().isEmpty() ? null : server.resources.brew(contents.potion().get(), ingredient.getItem());
                 if (recipe == null) { out.println("Nothing brews from " + bottle + " and " + ingredient); return; }
                 ingredient.shrink(1);
-                inv.setItem(Integer.parseInt(w[1]), PotionContents.createItemStack(bottle.getItem(), recipe.result()));
-                out.println("Brewed " + inv.getItem(Integer.parseInt(w[1])));
+                inv.setItem(slot, PotionContents.createItemStack(bottle.getItem(), recipe.result()));
+                out.println("Brewed " + inv.getItem(slot));
             }
             case "mine" -> mine(pos(w, 1), item(w[4]));
             case "drop" -> {
