@@ -598,8 +598,15 @@ c.absolutePos(new BlockPos(1, 2, 1)).getZ() + 0.5, 0, 0);
             int playerAge = p.tickCount;
             int otherAge = other.tickCount;
             int serverTicks = p.level().getServer().getTickCount();
-            c.assertTrue(PowerManager.timeActive(c.getLevel()), "Time field active");
-            c.assertTrue(PowerManager.immune(p), "Caster immune to their own time effect");
+            try {
+                c.assertTrue(PowerManager.timeActive(c.getLevel()), "Time field active");
+                c.assertTrue(PowerManager.immune(p), "Caster immune to their own time effect");
+            } catch (RuntimeException e) {
+                // A failed check here never reaches the finally block below, so it cleans up too.
+                remove(p); remove(other);
+                server.getGlobalGameRules().set(advanceTime, oldAdvanceTime, server);
+                throw e;
+            }
             // Twenty-five server ticks at one fifth speed give about five slowed ticks. The 4 to 7
             // window allows for where the start and end fall in the cycle.
             c.runAfterDelay(25L, () -> {

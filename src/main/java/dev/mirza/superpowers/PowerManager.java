@@ -196,6 +196,7 @@ public final class PowerManager {
         // the entity hitbox test.
         if (entityHit == null) {
             ItemEntity item = nearestItem(player, eye, look);
+            if (item != null && isHeld(item)) { message(player, "powers.target_busy"); return; }
             if (item != null) { hold(player, s, item); return; }
         }
         if (entityHit != null) {

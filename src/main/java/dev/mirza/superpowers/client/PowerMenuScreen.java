@@ -97,7 +97,7 @@ public final class PowerMenuScreen extends Screen {
         }
         int hintOffset = tools ? 64 : 38;
         graphics.centeredText(this.font, Component.translatable("powers.menu.release", PowerMenu.keyName()), this.width / 2, wheelBottom + hintOffset, 0xFFB5_BDC6);
-        graphics.centeredText(this.font, Component.translatable(tools ? "powers.menu.scroll" : "powers.menu.hud_on"), this.width / 2, wheelBottom + hintOffset + 13, 0xFF92_9DA9);
+        graphics.centeredText(this.font, Component.translatable(tools ? "powers.menu.scroll" : PowerMenu.quiet ? "powers.menu.hud_off" : "powers.menu.hud_on"), this.width / 2, wheelBottom + hintOffset + 13, 0xFF92_9DA9);
         if (tools) {
             graphics.centeredText(this.font, Component.translatable(PowerMenu.quiet ? "powers.menu.hud_off" : "powers.menu.hud_on"), this.width / 2, wheelBottom + hintOffset + 26, 0xFF92_9DA9);
         }

@@ -72,7 +72,7 @@ public class SuperpowersClient implements ClientModInitializer {
 
     /** Rebinds any of our keys whose code falls outside the valid range. */
     public static void sanitizeKeys() {
-        sanitize(PowerMenu.key, 21);
+        sanitize(PowerMenu.key, PowerMenu.MENU_KEY);
         for (KeyMapping mapping : KEYS) sanitize(mapping, InputConstants.UNKNOWN.getValue());
     }
 
