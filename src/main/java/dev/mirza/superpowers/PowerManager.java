@@ -53,8 +53,7 @@ public final class PowerManager {
     }
 
     public static void awaken(ServerPlayer player) {
-        PlayerPower plr = (PlayerPower) player;
-        plr.powers$setAwakened(true);
+        ((PlayerPower) player).powers$setAwakened(true);
         // The flight sync is sent even if reconcile changed nothing, so the client learns the
         // current state.
         reconcileFlightRequest(player);
@@ -89,7 +88,7 @@ public final class PowerManager {
      * Preview displays, held entities and players slowing time are exempt.
      */
     public static boolean immune(Entity entity) {
-        if (entity.entityTags().contains("three_superpowers_preview") || isHeld(entity)) return true;
+        if (entity.entityTags().contains(HeldStructure.PREVIEW_TAG) || isHeld(entity)) return true;
         State state = STATES.get(entity.getUUID());
         return state != null && state.slowing;
     }
@@ -190,7 +189,7 @@ public final class PowerManager {
                 : eye.distanceToSqr(blockHit.getLocation());
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(player, eye, end,
                 player.getBoundingBox().expandTowards(look.scale(32.0)).inflate(1.0),
-                e -> e.isAlive() && !e.isSpectator() && !e.entityTags().contains("three_superpowers_preview")
+                e -> e.isAlive() && !e.isSpectator() && !e.entityTags().contains(HeldStructure.PREVIEW_TAG)
                         && !(e instanceof Display), blockDist);
         // Loose items are tried only when no entity lies on the ray, using a wider tolerance than
         // the entity hitbox test.
@@ -243,8 +242,7 @@ public final class PowerManager {
             // miss is the sideways distance from the ray. An item 0.25 wide is accepted within 0.9
             // + 0.125 = 1.025 blocks.
             if (miss > 0.9 + item.getBbWidth() * 0.5 || !player.hasLineOfSight(item)) continue;
-            double score = along;
-            if (score < bestScore) { bestScore = score; best = item; }
+            if (along < bestScore) { bestScore = along; best = item; }
         }
         return best;
     }
@@ -431,8 +429,8 @@ public final class PowerManager {
                     t.setNoGravity(true); t.fallDistance = 0; t.setDeltaMovement(Vec3.ZERO);
                     t.move(MoverType.SELF, pull);
                     t.syncVelocity = true;
-                    if (t instanceof ServerPlayer target2)
-                        target2.connection.teleport(t.getX(), t.getY(), t.getZ(), t.getYRot(), t.getXRot());
+                    if (t instanceof ServerPlayer heldPlayer)
+                        heldPlayer.connection.teleport(t.getX(), t.getY(), t.getZ(), t.getYRot(), t.getXRot());
                     if (server.getTickCount() % 3 == 0) {
                         beam(player, t.position().add(0, t.getBbHeight() / 2.0F, 0));
                     }
@@ -485,7 +483,7 @@ public final class PowerManager {
         if (server.getTickCount() % 200 == 0) {
             for (ServerLevel level: server.getAllLevels()) {
                 for (Entity entity: level.getAllEntities()) {
-                    if (!entity.entityTags().contains("three_superpowers_preview")) continue;
+                    if (!entity.entityTags().contains(HeldStructure.PREVIEW_TAG)) continue;
                     boolean owned = false;
                     for (State s: STATES.values()) {
                         if (s.structure != null && s.structure.displays.contains(entity)) {
