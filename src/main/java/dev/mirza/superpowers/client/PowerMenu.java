@@ -166,7 +166,7 @@ public final class PowerMenu {
         // alone.
         if (migrate && conflicts(minecraft, key)) {
             // Try fallback keys until one is free; unbind the menu key if none is.
-            for (int fallback : new int[]{21, 10, 25, 5, 6, 27}) {
+            for (int fallback : new int[]{MENU_KEY, 10, 25, 5, 6, 27}) {
                 // If every fallback conflicts, the loop ends on the last one. The check below then
                 // unbinds the key.
                 key.setKey(InputConstants.Type.KEYBOARD.getOrCreate(fallback));
@@ -268,12 +268,12 @@ public final class PowerMenu {
         }
         if (flashTicks > 0) {
             // Banner width is the text width plus 54, capped at 240.
-            int option = Math.min(240, minecraft.font.width(Component.translatable(selected.name())) + 54);
-            int optionX = (width - option) / 2;
-            int optionY = height - 66;
-            graphics.fill(optionX - 5, optionY - 5, optionX + option + 5, optionY + 25, 0xB8_12161D);
-            graphics.centeredText(minecraft.font, Component.translatable(selected.name()), width / 2, optionY, 0xFF00_0000 | selected.color());
-            graphics.centeredText(minecraft.font, Component.translatable("powers.menu.hint", keyName()), width / 2, optionY + 12, 0xFFC1_C6CD);
+            int bannerWidth = Math.min(240, minecraft.font.width(Component.translatable(selected.name())) + 54);
+            int bannerX = (width - bannerWidth) / 2;
+            int bannerY = height - 66;
+            graphics.fill(bannerX - 5, bannerY - 5, bannerX + bannerWidth + 5, bannerY + 25, 0xB8_12161D);
+            graphics.centeredText(minecraft.font, Component.translatable(selected.name()), width / 2, bannerY, 0xFF00_0000 | selected.color());
+            graphics.centeredText(minecraft.font, Component.translatable("powers.menu.hint", keyName()), width / 2, bannerY + 12, 0xFFC1_C6CD);
         }
         if (active > 0 && !quiet) {
             int shownX = width / 2 - active * 9;

@@ -66,9 +66,9 @@ public final class PowerMenuScreen extends Screen {
                 hover = i;
             }
             boolean ready = power.unlocked().getAsBoolean();
-            boolean selected = hover == i;
-            graphics.fill(x, y, x + CELL - 2, y + CELL - 2, selected ? 0xFF3A_424D : 0xFF25_2B34);
-            if (selected) {
+            boolean hovered = hover == i;
+            graphics.fill(x, y, x + CELL - 2, y + CELL - 2, hovered ? 0xFF3A_424D : 0xFF25_2B34);
+            if (hovered) {
                 graphics.fill(x, y + CELL - 4, x + CELL - 2, y + CELL - 2, 0xFF00_0000 | power.color());
             }
             graphics.item(power.icon().get(), x + 8, y + 6);
@@ -171,8 +171,8 @@ public final class PowerMenuScreen extends Screen {
             if (mouseX >= this.width / 2 - 82 && index >= 0 && index < 4) {
                 // These op codes equal the indices of select, structure, throw and cancel in
                 // SuperpowersClient's key names, so each button sends what its key would.
-                int[] packets = {3, 4, 5, 8};
-                SuperpowersClient.send(packets[index]);
+                int[] ops = {3, 4, 5, 8};
+                SuperpowersClient.send(ops[index]);
                 this.minecraft.gui.setScreen(null);
                 return true;
             }

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.mirza.superpowers.FlightControl;
 import dev.mirza.superpowers.PlayerPower;
+import dev.mirza.superpowers.PowerManager;
 import dev.mirza.superpowers.PowerPackets;
 import dev.mirza.superpowers.ThreeSuperpowers;
 
@@ -58,7 +59,7 @@ public class SuperpowersClient implements ClientModInitializer {
     /** While time is slowed, affected entities only tick on every fifth real tick. */
     public static boolean skipClock() {
         // With realTicks 10 the clock runs. At 11 to 14 it is skipped.
-        return worldSlow && realTicks % 5 != 0;
+        return worldSlow && realTicks % PowerManager.SLOW_FACTOR != 0;
     }
 
     public static boolean skip(Entity entity) {
@@ -149,9 +150,7 @@ public class SuperpowersClient implements ClientModInitializer {
         HudElementRegistry.addLast(ThreeSuperpowers.id("hud"), (graphics, delta) -> {
             Minecraft minecraft = Minecraft.getInstance();
             if (minecraft.player == null || minecraft.gui.hud.isHidden()) return;
-            int flags = flags(minecraft.player);
             int screenWidth = graphics.guiWidth();
-            int screenHeight = graphics.guiHeight();
             if (worldSlow && !caster) graphics.centeredText(minecraft.font,
                     Component.translatable("powers.time_affected"), screenWidth / 2, 12, 0xFFFF_D879);
             PowerMenu.hud(graphics);
