@@ -50,15 +50,15 @@ public class PowerGameTests {
      * Returns null when the stack has no potion contents or no base potion. Callers compare the
      * result by reference against registered holders.
      */
-    private static Holder<net.minecraft.world.item.alchemy.Potion> potion(net.minecraft.world.item.ItemStack stack) {
+    private static Holder<net.minecraft.world.item.alchemy.Potion> potion(ItemStack stack) {
         return stack.getOrDefault(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
-                net.minecraft.world.item.alchemy.PotionContents.EMPTY).potion().orElse(null);
+                PotionContents.EMPTY).potion().orElse(null);
     }
     /**
      * Asks the recipe manager directly whether bottle plus ingredient forms a brewing recipe, with
      * no brewing stand and no consumption.
      */
-    private static boolean brews(net.minecraft.gametest.framework.GameTestHelper c, net.minecraft.world.item.ItemStack bottle, net.minecraft.world.item.ItemStack ingredient) {
+    private static boolean brews(net.minecraft.gametest.framework.GameTestHelper c, ItemStack bottle, ItemStack ingredient) {
         return c.getLevel().recipeAccess().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.BREWING,
                 new net.minecraft.world.item.crafting.BrewingInput(bottle, ingredient), c.getLevel()).isPresent();
     }
@@ -400,7 +400,7 @@ c.absolutePos(new BlockPos(1, 2, 1)).getZ() + 0.5, 0, 0);
 
     @GameTest(maxTicks = 200, skyAccess = true)
     public void lateFlightFlagCannotRestoreRevokedPermission(net.minecraft.gametest.framework.GameTestHelper c) {
-        var abilities = new net.minecraft.world.entity.player.Abilities();
+        var abilities = new Abilities();
         abilities.mayfly = true;
         abilities.flying = true;
         // Flight speed 0.36 is the boosted value, against the normal 0.05.
@@ -486,7 +486,7 @@ c.absolutePos(new BlockPos(1, 2, 1)).getZ() + 0.5, 0, 0);
                 p.setGameMode(mode);
                 ((PlayerPower) p).powers$setAwakened(true);
                 PowerManager.State s = PowerManager.state(p);
-                var local = new net.minecraft.world.entity.player.Abilities();
+                var local = new Abilities();
                 // local plays the client's Abilities and controller the client flight state, fed
                 // the server values through receive.
                 var controller = new FlightControl.ClientState();
